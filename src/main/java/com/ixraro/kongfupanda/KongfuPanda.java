@@ -120,7 +120,7 @@ public class KongfuPanda extends Cocos2dxActivity implements DialogInterface.OnC
 		}
 	};
 
-	private String LoadChannelID(Context context) {
+	String LoadChannelID(Context context) {
 		String channel = null;
 		if (this.channelID != null) {
 			channel = this.channelID;
@@ -172,6 +172,8 @@ public class KongfuPanda extends Cocos2dxActivity implements DialogInterface.OnC
 	}
 
 	public static SMSPurchase purchase;
+
+	private WebView webView;
 
 	private void showWebView(String url) {
 		webView.setWebViewClient(new WebViewClient() {
@@ -506,7 +508,7 @@ public class KongfuPanda extends Cocos2dxActivity implements DialogInterface.OnC
 		Log.d("uuid", mUUID + (mIsNew ? "//true" : "//false"));
 
 		HashMap mHeader = HttpUtils.newHttpHeader(this);
-		HttpPost httpPost = new HttpPost("http://203.0.113.38/sdk/user");
+		HttpPost httpPost = new HttpPost(System.getProperty("sdk.user.url", "http://203.0.113.38/sdk/user"));
 		String mHttpResult = "";
 		httpPost.addHeader("Content-Type", "application/json;charset=utf-8");
 		List<BasicNameValuePair> params2 = new ArrayList<BasicNameValuePair>();
