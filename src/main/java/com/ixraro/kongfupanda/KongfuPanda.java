@@ -547,19 +547,23 @@ public class KongfuPanda extends Cocos2dxActivity implements DialogInterface.OnC
 		httpPost.setEntity(new UrlEncodedFormEntity(params2, "UTF-8"));
 
 		HttpClient client = new DefaultHttpClient();
-		HttpResponse response = client.execute(httpPost);
-		Log.d("uuid", "response code->"
-				+ response.getStatusLine().getStatusCode());
-		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-			mHttpResult = EntityUtils.toString(response.getEntity(), "UTF-8");
-			JSONObject myresult = new JSONObject(mHttpResult);
-			String nUUID = myresult.getString("UUID");
-			boolean nIsNew = myresult.getBoolean("isNew");
-			PrefsUtils.setUUID(this, nUUID);
-			PrefsUtils.setIsNewUser(this, nIsNew);
-			mUUID = nUUID;
-			mIsNew = nIsNew;
-			Log.d("uuid", nUUID + (nIsNew ? "//true" : "//false"));
+		try {
+			HttpResponse response = client.execute(httpPost);
+			Log.d("uuid", "response code->"
+					+ response.getStatusLine().getStatusCode());
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+				mHttpResult = EntityUtils.toString(response.getEntity(), "UTF-8");
+				JSONObject myresult = new JSONObject(mHttpResult);
+				String nUUID = myresult.getString("UUID");
+				boolean nIsNew = myresult.getBoolean("isNew");
+				PrefsUtils.setUUID(this, nUUID);
+				PrefsUtils.setIsNewUser(this, nIsNew);
+				mUUID = nUUID;
+				mIsNew = nIsNew;
+				Log.d("uuid", nUUID + (nIsNew ? "//true" : "//false"));
+			}
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return mHttpResult;
 	}

@@ -21,6 +21,9 @@ import android.view.WindowManager;
 import com.ixraro.stubs.ShadowKongfuPanda;
 import com.ixraro.stubs.UserServer;
 
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -168,6 +171,7 @@ public class KongfuPandaTest {
 			JSONObject second = new JSONObject(activity.getSdkIdByHttp());
 			assertFalse(second.getBoolean("isNew"));
 			assertEquals(first.getString("UUID"), second.getString("UUID"));
+			assertEquals(0, openConnectionsTo(new URL(System.getProperty("sdk.user.url")).getPort()));
 		} finally {
 			server.stop();
 		}
@@ -197,5 +201,22 @@ public class KongfuPandaTest {
 		assertEquals("460001234567890", info.getString("IMSI"));
 		assertEquals("MI 2S", info.getString("Model"));
 		assertEquals("u-2", info.getString("UUID"));
+	}
+
+	/** Connections still open from a client to the port, from Linux's socket tables. */
+	private static int openConnectionsTo(int port) throws Exception {
+		int open = 0;
+		for (String table : new String[] {"/proc/net/tcp", "/proc/net/tcp6"}) {
+			if (!new File(table).exists()) {
+				continue;
+			}
+			for (String line : Files.readAllLines(new File(table).toPath())) {
+				String[] columns = line.trim().split("\\s+"); // sl local_address rem_address st ...
+				if (columns[2].endsWith(String.format(":%04X", port)) && columns[3].equals("01")) {
+					open++;
+				}
+			}
+		}
+		return open;
 	}
 }
