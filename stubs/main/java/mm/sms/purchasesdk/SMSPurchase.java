@@ -17,7 +17,6 @@ public class SMSPurchase {
 	private static boolean paid = false;
 
 	private String appId;
-	private String appKey;
 
 	public static SMSPurchase getInstance() {
 		return instance;
@@ -41,7 +40,6 @@ public class SMSPurchase {
 
 	public void setAppInfo(String appId, String appKey, int mode) {
 		this.appId = appId;
-		this.appKey = appKey;
 	}
 
 	public void smsInit(Context context, OnSMSPurchaseListener listener) {
