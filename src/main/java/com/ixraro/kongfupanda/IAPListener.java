@@ -30,8 +30,8 @@ public class IAPListener implements OnSMSPurchaseListener {
 	 * 购买成功回调函数
 	 */
 	@Override
-	public void onBillingFinish(int arg0, HashMap paydata) {
-		Log.i(TAG, "billing finish, status code = " + arg0);
+	public void onBillingFinish(int statusCode, HashMap paydata) {
+		Log.i(TAG, "billing finish, status code = " + statusCode);
 		String result = "订购结果(订购成功): ";
 		String paycode = null;
 		String tradeID = null;
@@ -56,7 +56,7 @@ public class IAPListener implements OnSMSPurchaseListener {
 				result += ",tradeID:" + tradeID;
 			}
 
-			desc = SMSPurchase.getReason(arg0);
+			desc = SMSPurchase.getReason(statusCode);
 			if (desc == null || desc.trim().length() == 0) {
 				desc = "购买成功";
 			} else {
@@ -79,19 +79,19 @@ public class IAPListener implements OnSMSPurchaseListener {
 
 		Log.i(TAG, "tang" + result);
 		iapHandler
-				.obtainMessage(10001,
+				.obtainMessage(IAPHandler.BILL_FINISH,
 						ret.toString()).sendToTarget();
 
 	}
 
 	@Override
-	public void onInitFinish(int arg0) {
-		Log.i(TAG, "Init finish, status code = " + arg0);
-		String result = "初始化结果：" + SMSPurchase.getReason(arg0);
+	public void onInitFinish(int statusCode) {
+		Log.i(TAG, "Init finish, status code = " + statusCode);
+		String result = "初始化结果：" + SMSPurchase.getReason(statusCode);
 		Log.i(TAG, result);
 
 		Message message = iapHandler
-				.obtainMessage(10000);
+				.obtainMessage(IAPHandler.INIT_FINISH);
 		message.obj = result;
 		message.sendToTarget();
 	}
