@@ -341,8 +341,8 @@ public class KongfuPanda extends Cocos2dxActivity implements DialogInterface.OnC
 	public static boolean getNetIsOpen() {
 		boolean netIsopen = false;
 
-		KongfuPanda gat = (KongfuPanda) KongfuPanda.getJniInstance();
-		int ret = gat.getNetState();
+		KongfuPanda activity = (KongfuPanda) KongfuPanda.getJniInstance();
+		int ret = activity.getNetState();
 		if (ret > 0) {
 			netIsopen = true;
 		}
@@ -429,11 +429,11 @@ public class KongfuPanda extends Cocos2dxActivity implements DialogInterface.OnC
 			if (cdma == null) {
 				return result;
 			}
-			int netnetworkIdId = cdma.getNetworkId();
-			int cid = cdma.getBaseStationId();
-			int lac = cdma.getSystemId();
-			result = new StringBuilder().append(mcc).append(",").append(lac)
-					.append(",").append(cid).append(",").append(netnetworkIdId)
+			int networkId = cdma.getNetworkId();
+			int baseStationId = cdma.getBaseStationId();
+			int systemId = cdma.getSystemId();
+			result = new StringBuilder().append(mcc).append(",").append(systemId)
+					.append(",").append(baseStationId).append(",").append(networkId)
 					.toString();
 
 		}
@@ -462,8 +462,8 @@ public class KongfuPanda extends Cocos2dxActivity implements DialogInterface.OnC
 		mHandler.sendMessage(msg);
 	};
 
-	public void mmIAPPaySuccess(String orderID, String trandeID, String paycode) {
-		nativeJoloPayResult(orderID, String.valueOf(mIAPPayamount), trandeID,
+	public void mmIAPPaySuccess(String orderID, String tradeID, String paycode) {
+		nativeJoloPayResult(orderID, String.valueOf(mIAPPayamount), tradeID,
 				paycode);
 
 	}
