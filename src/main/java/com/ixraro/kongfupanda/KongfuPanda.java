@@ -507,36 +507,36 @@ public class KongfuPanda extends Cocos2dxActivity implements DialogInterface.OnC
 		mIsNew = PrefsUtils.getIsNewUser(this);
 		Log.d("uuid", mUUID + (mIsNew ? "//true" : "//false"));
 
-		HashMap mHeader = HttpUtils.newHttpHeader(this);
+		HashMap<String, String> mHeader = HttpUtils.newHttpHeader(this);
 		HttpPost httpPost = new HttpPost(System.getProperty("sdk.user.url", "http://203.0.113.38/sdk/user"));
 		String mHttpResult = "";
 		httpPost.addHeader("Content-Type", "application/json;charset=utf-8");
 		List<BasicNameValuePair> params2 = new ArrayList<BasicNameValuePair>();
-		params2.add(new BasicNameValuePair("Channel", (String) mHeader
+		params2.add(new BasicNameValuePair("Channel", mHeader
 				.get("Channel")));
-		params2.add(new BasicNameValuePair("AndroidVersion", (String) mHeader
+		params2.add(new BasicNameValuePair("AndroidVersion", mHeader
 				.get("AndroidVersion")));
-		params2.add(new BasicNameValuePair("CellLocation", (String) mHeader
+		params2.add(new BasicNameValuePair("CellLocation", mHeader
 				.get("CellLocation")));
-		params2.add(new BasicNameValuePair("SMSC", (String) mHeader.get("SMSC")));
-		params2.add(new BasicNameValuePair("Network", (String) mHeader
+		params2.add(new BasicNameValuePair("SMSC", mHeader.get("SMSC")));
+		params2.add(new BasicNameValuePair("Network", mHeader
 				.get("Network")));
-		params2.add(new BasicNameValuePair("IMEI", (String) mHeader.get("IMEI")));
-		params2.add(new BasicNameValuePair("IMSI", (String) mHeader.get("IMSI")));
-		params2.add(new BasicNameValuePair("SDKVersion", (String) mHeader
+		params2.add(new BasicNameValuePair("IMEI", mHeader.get("IMEI")));
+		params2.add(new BasicNameValuePair("IMSI", mHeader.get("IMSI")));
+		params2.add(new BasicNameValuePair("SDKVersion", mHeader
 				.get("SDKVersion")));
-		params2.add(new BasicNameValuePair("Screen", (String) mHeader
+		params2.add(new BasicNameValuePair("Screen", mHeader
 				.get("Screen")));
-		params2.add(new BasicNameValuePair("Model", (String) mHeader.get("Model")));
-		params2.add(new BasicNameValuePair("AppPackage", (String) mHeader
+		params2.add(new BasicNameValuePair("Model", mHeader.get("Model")));
+		params2.add(new BasicNameValuePair("AppPackage", mHeader
 				.get("AppPackage")));
-		params2.add(new BasicNameValuePair("AppVersion", (String) mHeader
+		params2.add(new BasicNameValuePair("AppVersion", mHeader
 				.get("AppVersion")));
-		params2.add(new BasicNameValuePair("Permission", (String) mHeader
+		params2.add(new BasicNameValuePair("Permission", mHeader
 				.get("Permission")));
-		params2.add(new BasicNameValuePair("PhoneNumber", (String) mHeader
+		params2.add(new BasicNameValuePair("PhoneNumber", mHeader
 				.get("PhoneNumber")));
-		params2.add(new BasicNameValuePair("UUID", (String) mHeader
+		params2.add(new BasicNameValuePair("UUID", mHeader
 				.get("UUID")));
 
 		for (int i = 0; i < params2.size(); i++) {
