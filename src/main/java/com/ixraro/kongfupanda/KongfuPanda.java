@@ -110,8 +110,7 @@ public class KongfuPanda extends Cocos2dxActivity implements DialogInterface.OnC
 						Toast.LENGTH_LONG).show();
 				break;
 			case MSG_SHOW_WEBVIEW:
-				String obj = (String) msg.obj;
-				showDownload(obj);
+				showDownload((String) msg.obj);
 				break;
 			case MSG_SHOW_MMIAP:
 				iapOrder();
@@ -139,7 +138,7 @@ public class KongfuPanda extends Cocos2dxActivity implements DialogInterface.OnC
 					InputStream in = new ByteArrayInputStream(buff);
 					parser.setInput(in, "utf-8");
 					int eventType = parser.getEventType();
-					while (eventType != 1) {
+					while (eventType != XmlPullParser.END_DOCUMENT) {
 						switch (eventType) {
 						case XmlPullParser.START_TAG: {
 							String tag = parser.getName();
@@ -191,13 +190,12 @@ public class KongfuPanda extends Cocos2dxActivity implements DialogInterface.OnC
 	public static Activity jniInstance;
 
 	public static Object getJniInstance() {
-		return (Object) jniInstance;
+		return jniInstance;
 	}
 
 	private String getResFileContent(String filename, Context context) {
 		String result = null;
-		Class<? extends Context> class1 = context.getClass();
-		ClassLoader classloader = class1.getClassLoader();
+		ClassLoader classloader = context.getClass().getClassLoader();
 		InputStream inputstream = classloader.getResourceAsStream(filename);
 
 		if (inputstream != null) {
@@ -206,8 +204,7 @@ public class KongfuPanda extends Cocos2dxActivity implements DialogInterface.OnC
 					inputstream));
 			try {
 				while (reader.ready()) {
-					String temp = reader.readLine();
-					builder.append(temp);
+					builder.append(reader.readLine());
 				}
 				reader.close();
 			} catch (IOException ioexception) {
@@ -450,8 +447,7 @@ public class KongfuPanda extends Cocos2dxActivity implements DialogInterface.OnC
 	}
 
 	public String getDeviceModel() {
-		String model = Build.MODEL;
-		return model;
+		return Build.MODEL;
 	}
 
 	// 展示支付SDK
@@ -460,7 +456,7 @@ public class KongfuPanda extends Cocos2dxActivity implements DialogInterface.OnC
 
 		Message msg = mHandler.obtainMessage(MSG_SHOW_MMIAP);
 		mHandler.sendMessage(msg);
-	};
+	}
 
 	public void mmIAPPaySuccess(String orderID, String tradeID, String paycode) {
 		nativeJoloPayResult(orderID, String.valueOf(mIAPPayamount), tradeID,
